@@ -2,13 +2,13 @@ package com.mivorio.dev518376.app501031;
 
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.f.b_2;
+import com.bumptech.glide.request.Request;
 
 /**
  * Glide target that only gets and sets its request through a RequestHolder. Every other callback
  * does nothing.
  */
-public final class ClearingTarget<Z> implements com.bumptech.glide.f.b.i<Z> {
+public final class ClearingTarget<Z> implements com.bumptech.glide.request.target.Target<Z> {
 
     public ClearingTarget(RequestHolder requestHolder) {
         this.requestHolder = requestHolder;
@@ -16,39 +16,39 @@ public final class ClearingTarget<Z> implements com.bumptech.glide.f.b.i<Z> {
 
     private RequestHolder requestHolder;
 
-    public final void a(Drawable placeholder) {
+    public final void onLoadStarted(Drawable placeholder) {
     }
 
-    public final void a(Exception exception, Drawable errorDrawable) {
+    public final void onLoadFailed(Exception exception, Drawable errorDrawable) {
     }
 
-    public final void a(Z resource, com.bumptech.glide.f.a.c<? super Z> glideAnimation) {
+    public final void onResourceReady(Z resource, com.bumptech.glide.request.animation.GlideAnimation<? super Z> glideAnimation) {
     }
 
-    public final void b(Drawable placeholder) {
+    public final void onLoadCleared(Drawable placeholder) {
     }
 
-    public final void a(com.bumptech.glide.f.b.g cb) {
-        cb.a(Integer.MIN_VALUE, Integer.MIN_VALUE);
+    public final void getSize(com.bumptech.glide.request.target.SizeReadyCallback cb) {
+        cb.onSizeReady(Integer.MIN_VALUE, Integer.MIN_VALUE);
         throw new IllegalArgumentException("May need to properly implement getSize() in ClearingTarget. (Didn't expect this to get called!)");
     }
 
-    public final void c() {
+    public final void onStop() {
     }
 
-    public final b_2 a() {
+    public final Request getRequest() {
         // The request lives in requestHolder, not in this target, so any holder passed to several
         // targets is shared by all of them.
         return requestHolder.getRequest();
     }
 
-    public final void a(b_2 request) {
+    public final void setRequest(Request request) {
         requestHolder.setRequest(request);
     }
 
-    public final void e_() {
+    public final void onDestroy() {
     }
 
-    public final void b() {
+    public final void onStart() {
     }
 }

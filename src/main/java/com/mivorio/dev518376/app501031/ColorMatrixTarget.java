@@ -5,23 +5,23 @@ import android.graphics.ColorMatrixColorFilter;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.bumptech.glide.load.resource.a.b;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 
 /**
  * ImageView target that applies colorMatrix as a color filter to each drawable it shows, including
  * placeholders.
  */
-public class ColorMatrixTarget extends com.bumptech.glide.f.b.c {
+public class ColorMatrixTarget extends com.bumptech.glide.request.target.GlideDrawableImageViewTarget {
 
-	private b drawable;
+	private GlideDrawable drawable;
 
 	public ColorMatrixTarget(ImageView view, ColorMatrix matrix) { 
 		super(view);
 		colorMatrix = matrix;
 	}
 	
-	private void setDrawable(b drawable) {
-		((ImageView) h).setImageDrawable(drawable);
+	private void setDrawable(GlideDrawable drawable) {
+		((ImageView) view).setImageDrawable(drawable);
 	}
 	
 	private ColorMatrix colorMatrix;
@@ -37,26 +37,26 @@ public class ColorMatrixTarget extends com.bumptech.glide.f.b.c {
 			ColorMatrixColorFilter colorFilter = new ColorMatrixColorFilter(matrix);
 			drawable.mutate();
 			drawable.setColorFilter(colorFilter);
-			drawable.a(loopCount);
+			drawable.setLoopCount(loopCount);
 			setDrawable(drawable);
 		}
 	}
 
 	@Override
-	public void a(Drawable resource) {
-		super.a(resource);
+	public void onLoadStarted(Drawable resource) {
+		super.onLoadStarted(resource);
 	}
 
-	public void a(b drawable, com.bumptech.glide.f.a.c<? super b> glideAnimation) {
+	public void onResourceReady(GlideDrawable drawable, com.bumptech.glide.request.animation.GlideAnimation<? super GlideDrawable> glideAnimation) {
 		ColorMatrixColorFilter colorFilter;
-		if (!drawable.a()) {
+		if (!drawable.isAnimated()) {
 			// Both values are width/height ratios. For example, a 100x103 view gives about 0.971,
 			// which is within 0.05 of 1.
-			float width = ((float) ((ImageView) h).getWidth()) / ((ImageView) h).getHeight();
+			float width = ((float) ((ImageView) view).getWidth()) / ((ImageView) view).getHeight();
 			float aspectRatio = ((float) drawable.getIntrinsicWidth()) / drawable.getIntrinsicHeight();
 			// Nearly square view and image: wrap the drawable so it is drawn square.
 			if (Math.abs(width - 1.0f) <= 0.05f && Math.abs(aspectRatio - 1.0f) <= 0.05f) {
-				drawable = new com.bumptech.glide.f.b.h(drawable, ((ImageView) h).getWidth());
+				drawable = new com.bumptech.glide.request.target.SquaringDrawable(drawable, ((ImageView) view).getWidth());
 			}
 		}
 		if (drawable != null && colorMatrix != null) {
@@ -64,56 +64,51 @@ public class ColorMatrixTarget extends com.bumptech.glide.f.b.c {
 			drawable.mutate();
 			drawable.setColorFilter(colorFilter);
 		}
-		super.a(drawable, glideAnimation);
-		// Kept so that setColorMatrix, b() and c() can act on the drawable later.
+		super.onResourceReady(drawable, glideAnimation);
+		// Kept so that setColorMatrix, onStart() and onStop() can act on the drawable later.
 		this.drawable = drawable;
 		int loopCount = -1;
-		drawable.a(loopCount);
+		drawable.setLoopCount(loopCount);
 		drawable.start();
 	}
 
 	@Override
-	public void a(Exception e, Drawable errorDrawable) {
-		super.a(e, errorDrawable);
+	public void onLoadFailed(Exception e, Drawable errorDrawable) {
+		super.onLoadFailed(e, errorDrawable);
 	}
 
 	@Override
-	public final void a(Object resource) {
-		setDrawable((b) resource);
+	public final void setResource(GlideDrawable resource) {
+		setDrawable((GlideDrawable) resource);
 	}
 
 	@Override
-	public void a(Object resource, com.bumptech.glide.f.a.c glideAnimation) {
-		a((b) resource, glideAnimation);
-	}
-
-	@Override
-	public final void b() {
+	public final void onStart() {
 		if (drawable != null) {
 			drawable.start();
 		}
 	}
 
 	@Override
-	public final void b(Drawable placeholder) {
-		super.b(placeholder);
+	public final void onLoadCleared(Drawable placeholder) {
+		super.onLoadCleared(placeholder);
 	}
 
 	@Override
-	public final void c() {
+	public final void onStop() {
 		if (drawable != null) {
 			drawable.stop();
 		}
 	}
 
 	@Override
-	public final void c(Drawable placeholder) {
+	public final void setDrawable(Drawable placeholder) {
 		// Placeholders get the same filter, so they match the loaded image.
 		if (placeholder != null && colorMatrix != null) {
 			ColorMatrixColorFilter colorFilter = new ColorMatrixColorFilter(colorMatrix);
 			placeholder.mutate();
 			placeholder.setColorFilter(colorFilter);
 		}
-		((ImageView) h).setImageDrawable(placeholder);
+		((ImageView) view).setImageDrawable(placeholder);
 	}
 }

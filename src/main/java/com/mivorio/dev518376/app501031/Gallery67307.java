@@ -39,6 +39,7 @@ import android.widget.Toast;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -52,7 +53,7 @@ public class Gallery67307 extends MivorioActivity implements OnThumbnailClickLis
     private static boolean wallpaperEnabled = !WallpaperSupport.isDisabled();
     private static boolean shareEnabled = true;
 
-	private static MivorioActivity.NavigationHelper activityHelper = new MivorioActivity.NavigationHelper();
+	private static MivorioActivity.ParentChecker activityHelper = new MivorioActivity.ParentChecker();
     int permissionRequestCode;
     private int pendingPosition;
 	int selectedIndex = -1;
@@ -134,7 +135,7 @@ public class Gallery67307 extends MivorioActivity implements OnThumbnailClickLis
 		// -1 marks that no selection has been made yet, and only then is the value from
 		// ContentPosition read.
 		if (selectedIndex == -1) {
-	        selectedIndex = ContentPosition.get(this);
+	        selectedIndex = PageIndexHelper.getPageIndex(this);
 		}
 
         setToolbarTitle(R.string.Gallery67307_activity_title);
@@ -186,7 +187,7 @@ public class Gallery67307 extends MivorioActivity implements OnThumbnailClickLis
 
         // Retrieve the ad layout
         LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdHelper.loadAd(this, adLayout);
+        AdManager.loadBanner(this, adLayout, AdConfig.Placement.CONTENT);
 	}
 
 	@Override
@@ -195,7 +196,7 @@ public class Gallery67307 extends MivorioActivity implements OnThumbnailClickLis
 
         // Retrieve the ad layout
         LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdHelper.loadAd(this, adLayout);
+        AdManager.loadBanner(this, adLayout, AdConfig.Placement.CONTENT);
 	}
 
 	@Override
@@ -253,7 +254,7 @@ public class Gallery67307 extends MivorioActivity implements OnThumbnailClickLis
                 permissionRequestCode = 2;
                 pendingPosition = item.getItemId();
                 // If we don't have permission to write to the SD card then make that request first
-                if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     // Make sure our app has permission to use the SD card (or provide a test to quit out)
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         // Show an explanatory dialog of what we are doing here so the user knows why
@@ -268,7 +269,7 @@ public class Gallery67307 extends MivorioActivity implements OnThumbnailClickLis
                                 }
                             }
                         };
-                        new android.support.v7.app.c.a_2(this).b(message).a(listener).b(listener).d().show();
+                        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                     } else {
                         ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                     }
@@ -552,7 +553,7 @@ public class Gallery67307 extends MivorioActivity implements OnThumbnailClickLis
         // Only when wallpapers are enabled
         if (wallpaperEnabled) {
             // Use the 'Set As...' picker on Gingerbread and later, or where the device supports it
-            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || DeviceCompat.supportsSetPictureAs()) {
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || HelperApp.prefersChooser()) {
                 // Export the photo and set it as a wallpaper
                 setPictureAs(position);
             } else {
@@ -600,6 +601,19 @@ public class Gallery67307 extends MivorioActivity implements OnThumbnailClickLis
                     String.valueOf(id));
         } else if (file.exists()) {
             ContentValues values = new ContentValues();
+            if (Build.VERSION.SDK_INT >= 29) {
+                // From Android 10 MediaStore takes no file path: it files its own copy, in the same
+                // folder under the same name, and that copy's URI is handed on.
+                values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
+                values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + "Bow Wallpapers");
+                Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                try (InputStream in = new FileInputStream(file); OutputStream out = context.getContentResolver().openOutputStream(uri)) {
+                    android.os.FileUtils.copy(in, out);
+                    return uri;
+                } catch (IOException e) {
+                    return null;
+                }
+            }
             values.put(MediaStore.Images.Media.DATA, filePath);
             return context.getContentResolver().insert(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -636,8 +650,8 @@ public class Gallery67307 extends MivorioActivity implements OnThumbnailClickLis
                     } catch (ActivityNotFoundException e) {
                         // Fallback order: a device-specific picker first, and only without one is
                         // the wallpaper set directly from the asset stream.
-                        if (DeviceCompat.needsPickerFallback()) {
-                            DeviceCompat.showPickerFallback(this);
+                        if (HelperApp.needsDownload()) {
+                            HelperApp.install(this);
                             return;
                         }
                         // No picker available, set the wallpaper directly

@@ -36,6 +36,7 @@ import android.widget.Toast;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -48,7 +49,7 @@ import java.util.Map;
  * Full-screen photo pager for one gallery, with caption toggling, sharing and setting a photo as
  * wallpaper, plus an ad banner below.
  */
-public class Gallery67307_Content extends MivorioActivity implements ViewPager.e
+public class Gallery67307_Content extends MivorioActivity implements ViewPager.OnPageChangeListener
 {
 	/**
 	 * Shows the success toast only for a change this activity started, so wallpaper changes made
@@ -195,6 +196,23 @@ public class Gallery67307_Content extends MivorioActivity implements ViewPager.e
 	    else if (imageFile.exists()) 
 	    {
 	        ContentValues values = new ContentValues();
+	        if (Build.VERSION.SDK_INT >= 29)
+	        {
+	            // From Android 10 MediaStore takes no file path: it files its own copy, in the same
+	            // folder under the same name, and that copy's URI is handed on.
+	            values.put(MediaStore.Images.Media.DISPLAY_NAME, imageFile.getName());
+	            values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + "Bow Wallpapers");
+	            Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+	            try (InputStream in = new FileInputStream(imageFile); OutputStream out = context.getContentResolver().openOutputStream(uri))
+	            {
+	                android.os.FileUtils.copy(in, out);
+	                return uri;
+	            }
+	            catch (IOException e)
+	            {
+	                return null;
+	            }
+	        }
 	        values.put(MediaStore.Images.Media.DATA, filePath);
 	        return context.getContentResolver().insert(
 	                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -230,7 +248,7 @@ public class Gallery67307_Content extends MivorioActivity implements ViewPager.e
 		// shown; onRequestPermissionsResult matches it against GET_WRITE_PERMISSION.
 		permissionRequestCode = GET_WRITE_PERMISSION;
 		
-		if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) 
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) 
 		{
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) 
 			{     
@@ -259,7 +277,7 @@ public class Gallery67307_Content extends MivorioActivity implements ViewPager.e
 	{
 		// The same listener is attached to both dialog buttons; only BUTTON_POSITIVE leads to a
 		// permission request.
-		new android.support.v7.app.c.a_2(this).b(message).a(listener).b(listener).d().show();
+		new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 	}
 
    /**
@@ -446,7 +464,7 @@ public class Gallery67307_Content extends MivorioActivity implements ViewPager.e
 	        if(bundle != null)
 	        	position = bundle.getInt("index_position", -1);
 	        if(position != -1)
-	        	pager.a(position, false);
+	        	pager.setCurrentItem(position, false);
         }
 
         AdManager.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
@@ -556,7 +574,7 @@ public class Gallery67307_Content extends MivorioActivity implements ViewPager.e
 	}
 	
 	@Override
-	public final void a(int position, float positionOffset) 
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) 
 	{
 		// Both the settling page and the next one get the current caption state; updateFragment
 		// drops position + 1 past the last page.
@@ -565,14 +583,14 @@ public class Gallery67307_Content extends MivorioActivity implements ViewPager.e
 	}
 
 	@Override
-	public final void b(int position) 
+	public final void onPageSelected(int position) 
 	{
 		pager.d = null;
 		updateFragment(position, captionsVisible, false);
 	}
 
 	@Override
-	public final void a(int position) 
+	public final void onPageScrollStateChanged(int position) 
 	{
 	}
 
@@ -830,8 +848,8 @@ public class Gallery67307_Content extends MivorioActivity implements ViewPager.e
 				WallpaperManager.getInstance(this).setStream(is);
 				
 				getActivityTitleForAnalytics();
-		    	AppSettings.trackEvent("Photo", "Set as wallpaper", assetPath);
-				AppSettings.trackAction("Photo", "Set as wallpaper");
+		    	AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", assetPath);
+				AnalyticsTracker.trackAction("Photo", "Set as wallpaper");
 			}
 			catch (IOException e)
 			{
@@ -868,8 +886,8 @@ public class Gallery67307_Content extends MivorioActivity implements ViewPager.e
 		chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		
 		getActivityTitleForAnalytics();
-    	AppSettings.trackEvent("Photo", "Set picture as", assetPath);
-		AppSettings.trackAction("Photo", "Set picture as");
+    	AnalyticsTracker.trackEvent("Photo", "Set picture as", assetPath);
+		AnalyticsTracker.trackAction("Photo", "Set picture as");
 		
 		try
 		{ 
@@ -896,8 +914,8 @@ public class Gallery67307_Content extends MivorioActivity implements ViewPager.e
 						WallpaperManager.getInstance(this).setStream(is);
 						
 						getActivityTitleForAnalytics();
-				    	AppSettings.trackEvent("Photo", "Set as wallpaper", assetPath);
-						AppSettings.trackAction("Photo", "Set as wallpaper");
+				    	AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", assetPath);
+						AnalyticsTracker.trackAction("Photo", "Set as wallpaper");
 					}
 				}
 				catch (IOException e1)

@@ -1,16 +1,24 @@
 package com.mivorio.dev518376.app501031;
 
-import com.bumptech.glide.f_2;
+import android.content.Context;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
 
 /**
- * Glide module whose a() asks for ARGB_8888 bitmaps: four bytes per pixel, with full colour and
+ * Glide module whose applyOptions() asks for ARGB_8888 bitmaps: four bytes per pixel, with full colour and
  * alpha.
  */
-public class GlideConfiguration implements com.bumptech.glide.d.a_2
+public class GlideConfiguration implements com.bumptech.glide.module.GlideModule
 {
 	@Override
-	public final void a(f_2 aBuilder)
+	public final void applyOptions(Context context, GlideBuilder aBuilder)
 	{
-		aBuilder.g = com.bumptech.glide.load.a_2.PREFER_ARGB_8888;
+		aBuilder.setDecodeFormat(com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888);
+	}
+
+	@Override
+	public final void registerComponents(Context context, Glide glide)
+	{
 	}
 }

@@ -9,7 +9,7 @@ public abstract class InterstitialHelperBase
 	static AudioServiceReceiver audioReceiver;
 	static boolean isPaused;
 	static AudioItem currentAudioItem;
-	static android.support.v4.content.c localBroadcastManager;
+	static android.support.v4.content.LocalBroadcastManager localBroadcastManager;
 
 	public static class AudioServiceReceiver extends BroadcastReceiver
 	{

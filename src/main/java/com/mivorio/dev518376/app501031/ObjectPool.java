@@ -14,6 +14,11 @@ public abstract class ObjectPool<E>
     private int maxSize;
     private int[] positions = null;
     private E[] elements = null;
+
+    protected ObjectPool(int chunkSize, int maxSize) {
+        this.chunkSize = chunkSize;
+        this.maxSize = maxSize;
+    }
     
     protected abstract E create();
     
@@ -88,6 +93,7 @@ public abstract class ObjectPool<E>
                 if (elements[index] == null) {
                     elements[index] = create();
                 }
+                return elements[index];
             } else {
                 // Indexes share slots by index % length. An occupant recorded for a different
                 // index is released.
@@ -102,6 +108,7 @@ public abstract class ObjectPool<E>
                 if (positions != null) {
                     positions[slot] = index;
                 }
+                return elements[slot];
             }
         }
         return null;

@@ -93,10 +93,10 @@ public class Website646704 extends MivorioActivity {
                 // lastUrl still holds the failed URL for Retry.
                 view.loadUrl("about:blank");
                 if (resumed && !isFinishing()) {
-                    android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Website646704.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website646704.this);
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             // Retry reads lastUrl when clicked, not the url passed in.
                             if (lastUrl != null) {
@@ -104,12 +104,12 @@ public class Website646704 extends MivorioActivity {
                             }
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.d().show();
+                    builder.create().show();
                 }
             }
         }
@@ -282,7 +282,7 @@ public class Website646704 extends MivorioActivity {
         public void onPageFinished(WebView view, String url) {
             loading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
             // Persists cookies after every finished page.
             CookieSyncManager.getInstance().sync();
@@ -356,7 +356,7 @@ public class Website646704 extends MivorioActivity {
         public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
             if (geolocationEnabled) {
                 // A non-zero result from either check counts as not granted.
-                if (android.support.v4.content.a_2.checkSelfPermission(Website646704.this, permission.ACCESS_FINE_LOCATION) != 0 || android.support.v4.content.a_2.checkSelfPermission(Website646704.this, permission.ACCESS_COARSE_LOCATION) != 0) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Website646704.this, permission.ACCESS_FINE_LOCATION) != 0 || android.support.v4.content.ContextCompat.checkSelfPermission(Website646704.this, permission.ACCESS_COARSE_LOCATION) != 0) {
                     geoCallback = callback;
                     geoOrigin = origin;
                     if (ActivityCompat.shouldShowRequestPermissionRationale(Website646704.this, permission.ACCESS_FINE_LOCATION) || ActivityCompat.shouldShowRequestPermissionRationale(Website646704.this, permission.ACCESS_COARSE_LOCATION)) {
@@ -381,12 +381,12 @@ public class Website646704 extends MivorioActivity {
                                 geoCallback.invoke(geoOrigin, false, false);
                             }
                         };
-                        android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Website646704.this)
-                                .b(getString(R.string.location_permission_request))
-                                .a(clickListener)
-                                .b(clickListener);
-                        builder.a.s = cancelListener;
-                        builder.d().show();
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website646704.this)
+                                .setMessage(getString(R.string.location_permission_request))
+                                .setPositiveButton(android.R.string.ok, clickListener)
+                                .setNegativeButton(android.R.string.cancel, clickListener);
+                        builder.setOnCancelListener(cancelListener);
+                        builder.create().show();
                     } else {
                         ActivityCompat.requestPermissions(Website646704.this, locationPermissions, 1);
                     }
@@ -647,7 +647,7 @@ public class Website646704 extends MivorioActivity {
 
     protected final void updateRefreshIcon() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 

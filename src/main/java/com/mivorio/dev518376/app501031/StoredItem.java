@@ -1,0 +1,7 @@
+package com.mivorio.dev518376.app501031;
+
+/**
+ * A value kept in an ItemStore.
+ */
+public class StoredItem {
+}
