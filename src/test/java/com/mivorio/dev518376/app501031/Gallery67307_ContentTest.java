@@ -11,6 +11,7 @@ import android.app.WallpaperManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.ActionBar;
@@ -26,12 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class Gallery67307_ContentTest {
@@ -42,6 +45,8 @@ public class Gallery67307_ContentTest {
     @Before
     public void openAsTheIndexOpensIt() {
         app = RuntimeEnvironment.getApplication();
+        // FileProvider keeps each authority's roots in a static cache; every test here has its own files dir.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         Intent intent = new Intent(app, Gallery67307_Content.class).putExtra("index_position", 2);
         controller = Robolectric.buildActivity(Gallery67307_Content.class, intent).setup().visible();
         activity = controller.get();

@@ -8,18 +8,22 @@ import static org.junit.Assert.fail;
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.provider.OpenableColumns;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProvidersTest {
@@ -36,6 +40,12 @@ public class ProvidersTest {
         }
         in.close();
         return out.toByteArray();
+    }
+
+    @Before
+    public void forgetEarlierTestsFilesDirs() {
+        // FileProvider keeps each authority's roots in a static cache; every test here has its own files dir.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     @Test
