@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
+import android.text.TextUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -34,8 +35,8 @@ public class FileAssetProvider extends ContentProvider {
     @Override
     public AssetFileDescriptor openAssetFile(Uri uri, String mode) throws FileNotFoundException {
         // Drops the leading slash so the URI path names an asset, e.g. "/img/a.jpg" becomes
-        // "img/a.jpg".
-        String path = uri.getPath().substring(1);
+        // "img/a.jpg"; a URI with no path gives null.
+        String path = TextUtils.isEmpty(uri.getPath()) ? null : uri.getPath().substring(1);
         if (path == null) throw new FileNotFoundException(buildUnableToOpenMessage(uri));
 
         try {
@@ -50,7 +51,7 @@ public class FileAssetProvider extends ContentProvider {
     @Override
     public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts)
             throws FileNotFoundException {
-        String path = uri.getPath().substring(1);
+        String path = TextUtils.isEmpty(uri.getPath()) ? null : uri.getPath().substring(1);
         if (path == null) throw new FileNotFoundException(buildUnableToOpenMessage(uri));
 
         try {
@@ -69,7 +70,7 @@ public class FileAssetProvider extends ContentProvider {
         // Zero means the size is unknown, either because the asset could not be opened or because
         // its length is zero.
         long length = 0;
-        String path = uri.getPath().substring(1);
+        String path = TextUtils.isEmpty(uri.getPath()) ? null : uri.getPath().substring(1);
         if (path != null) {
             AssetFileDescriptor f = null;
             try {

@@ -528,6 +528,7 @@ public class Gallery67307 extends MivorioActivity implements OnThumbnailClickLis
                     catch (IOException e1)
                     {
                         e1.printStackTrace();
+                        uri = null;
                     }
                 }
             }
@@ -543,7 +544,7 @@ public class Gallery67307 extends MivorioActivity implements OnThumbnailClickLis
         Resources res = getResources();
         String[] imageNames = res.getStringArray(R.array.Gallery67307_photo_files);
         String filename = "";
-        if (imageNames[position] != "") {
+        if (!"".equals(imageNames[position])) {
             filename = "Gallery67307/gallery_0/" + imageNames[position];
         }
         return filename;
@@ -567,7 +568,11 @@ public class Gallery67307 extends MivorioActivity implements OnThumbnailClickLis
                         wallpaperPending = true;
                         InputStream ims = getResources().getAssets().open(imagePath);
                         WallpaperManager manager = WallpaperManager.getInstance(this);
-                        manager.setStream(ims);
+                        try {
+                            manager.setStream(ims);
+                        } finally {
+                            ims.close();
+                        }
                         getActivityTitleForAnalytics();
                         // Now track this event in AnalyticsTracker
                         AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", imagePath);
@@ -597,9 +602,14 @@ public class Gallery67307 extends MivorioActivity implements OnThumbnailClickLis
                 new String[] { filePath }, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     String.valueOf(id));
-        } else if (file.exists()) {
+        }
+        if (cursor != null) {
+            cursor.close();
+        }
+        if (file.exists()) {
             ContentValues values = new ContentValues();
             if (Build.VERSION.SDK_INT >= 29) {
                 // From Android 10 MediaStore takes no file path: it files its own copy, in the same
@@ -631,7 +641,7 @@ public class Gallery67307 extends MivorioActivity implements OnThumbnailClickLis
                 // Export file to external storage
                 Uri uri = exportPhoto(position, wallpaperEnabled);
                 // Use an ATTACH_DATA intent to let the user pick how to use the picture
-                uri = getMediaUri(this, new File(uri.getPath()));
+                uri = (uri == null) ? null : getMediaUri(this, new File(uri.getPath()));
                 if (uri != null) {
                     Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                     intent.setDataAndType(uri, "image/*");
@@ -661,7 +671,11 @@ public class Gallery67307 extends MivorioActivity implements OnThumbnailClickLis
                                     wallpaperPending = true;
                                     InputStream ims = getResources().getAssets().open(imagePath);
                                     WallpaperManager manager = WallpaperManager.getInstance(this);
-                                    manager.setStream(ims);
+                                    try {
+                                        manager.setStream(ims);
+                                    } finally {
+                                        ims.close();
+                                    }
                                     getActivityTitleForAnalytics();
                                     // Now track this event in AnalyticsTracker
                                     AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", imagePath);

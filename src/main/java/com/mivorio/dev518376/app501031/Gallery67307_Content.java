@@ -168,6 +168,7 @@ public class Gallery67307_Content extends MivorioActivity implements ViewPager.O
 					catch (IOException e) 
 					{
 						e.printStackTrace();
+						destinationFileUri = null;
 					}
 	        	}
 	        }
@@ -191,9 +192,12 @@ public class Gallery67307_Content extends MivorioActivity implements ViewPager.O
 	    if (cursor != null && cursor.moveToFirst()) 
 	    {
 	        int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+	        cursor.close();
 	        return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
 	    } 
-	    else if (imageFile.exists()) 
+	    if (cursor != null)
+	        cursor.close();
+	    if (imageFile.exists()) 
 	    {
 	        ContentValues values = new ContentValues();
 	        if (Build.VERSION.SDK_INT >= 29)
@@ -541,7 +545,9 @@ public class Gallery67307_Content extends MivorioActivity implements ViewPager.O
 	    switch (item.getItemId()) 
 	    {
 		case R.id.share:
-		    startActivity(createShareChooser(pager.getCurrentItem()));
+		    Intent shareIntent = createShareChooser(pager.getCurrentItem());
+		    if(shareIntent != null)
+		    	startActivity(shareIntent);
 	        return true;
 	    case R.id.captions:
 	        captionsVisible = !captionsVisible;
@@ -767,17 +773,14 @@ public class Gallery67307_Content extends MivorioActivity implements ViewPager.O
 		{
         	AssetManager am = getAssets();
 	        
-	        InputStream is = am.open(filePath);
-	        byte[] buffer = new byte[1024];
-	        int read = 0;
+	        try (InputStream is = am.open(filePath); FileOutputStream fileStream = new FileOutputStream(destFile))
+	        {
+	        	byte[] buffer = new byte[1024];
+	        	int read = 0;
 	        
-		    FileOutputStream fileStream = new FileOutputStream(destFile);
-	        
-		    while((read = is.read(buffer, 0, 1024)) > 0)
-		    	fileStream.write(buffer, 0, read);
-		    
-	        fileStream.close();
-	        is.close();
+		    	while((read = is.read(buffer, 0, 1024)) > 0)
+		    		fileStream.write(buffer, 0, read);
+	        }
 
 	        // The copy is shared through the app's FileProvider
 	        Uri destFileUri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", destFile);
@@ -816,7 +819,7 @@ public class Gallery67307_Content extends MivorioActivity implements ViewPager.O
 	
 		if((index >= 0) && (index < fileNames.length))
 		{
-			if(fileNames[index] != "")
+			if(!"".equals(fileNames[index]))
 				return "Gallery67307/gallery_0" + "/" + fileNames[index];
 		}
 		
@@ -845,7 +848,14 @@ public class Gallery67307_Content extends MivorioActivity implements ViewPager.O
 				wallpaperPending = true;
 				
 				InputStream is = getResources().getAssets().open(assetPath);
-				WallpaperManager.getInstance(this).setStream(is);
+				try
+				{
+					WallpaperManager.getInstance(this).setStream(is);
+				}
+				finally
+				{
+					is.close();
+				}
 				
 				getActivityTitleForAnalytics();
 		    	AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", assetPath);
@@ -871,6 +881,8 @@ public class Gallery67307_Content extends MivorioActivity implements ViewPager.O
 		// wallpaperEnabled is always true at this point, so the exported copy is always named
 		// "wallpaper".
 		Uri scrFileUri = exportPhoto(index, wallpaperEnabled);
+		if(scrFileUri == null)
+			return;
 	    File scrFile = new File(scrFileUri.getPath());
 	    Uri uri = getMediaUri(this, scrFile);
 	    if(uri == null)
@@ -911,7 +923,14 @@ public class Gallery67307_Content extends MivorioActivity implements ViewPager.O
 						wallpaperPending = true;
 						
 						InputStream is = getResources().getAssets().open(assetPath);
-						WallpaperManager.getInstance(this).setStream(is);
+						try
+						{
+							WallpaperManager.getInstance(this).setStream(is);
+						}
+						finally
+						{
+							is.close();
+						}
 						
 						getActivityTitleForAnalytics();
 				    	AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", assetPath);

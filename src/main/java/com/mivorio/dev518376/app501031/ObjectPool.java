@@ -96,11 +96,12 @@ public abstract class ObjectPool<E>
                 return elements[index];
             } else {
                 // Indexes share slots by index % length. An occupant recorded for a different
-                // index is released.
+                // index is released and replaced by a new element.
                 int slot = index % elements.length;
                 if (elements[slot] != null) {
                     if (positions == null || positions[slot] != index) {
                         release(elements[slot]);
+                        elements[slot] = create();
                     }
                 } else {
                     elements[slot] = create();

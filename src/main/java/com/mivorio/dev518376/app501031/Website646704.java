@@ -677,7 +677,7 @@ public class Website646704 extends MivorioActivity {
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back steps through the WebView history before it leaves the activity.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (webView != null) && webView.canGoBack()) {
             webView.goBack();
             return true;
         }

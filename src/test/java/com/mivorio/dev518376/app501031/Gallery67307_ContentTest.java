@@ -2,6 +2,7 @@ package com.mivorio.dev518376.app501031;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +115,12 @@ public class Gallery67307_ContentTest {
         assertEquals(2, menu.size());
         activity.onContextItemSelected(menu.getItem(1));
         assertSharedFromFilesDir(shadowOf(activity).getNextStartedActivity());
+
+        // A copy that can't be written (the files dir is a plain file) shares nothing, and the screen stays.
+        File files = activity.getFilesDir();
+        assertTrue(files.renameTo(new File(files.getParent(), "old")) && files.createNewFile());
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.share));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.mivorio.dev518376.app501031;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -141,17 +142,20 @@ public class LibraryTest {
     }
 
     @Test
-    public void aPooledSlotTakenByAnotherIndexIsReleasedAndReused() {
+    public void aPooledSlotTakenByAnotherIndexIsReleasedAndRefilled() {
         Pool pool = new Pool();
         pool.ensureCapacity(4, 20);
         StringBuilder five = pool.get(5);
-        assertSame(five, pool.get(1));
+        StringBuilder one = pool.get(1);
+        assertNotNull(one);
+        assertNotSame(five, one);
         assertEquals(1, pool.released.size());
-        assertSame(five, pool.get(1));
+        assertSame(five, pool.released.get(0));
+        assertSame(one, pool.get(1));
         assertEquals(1, pool.released.size());
 
         pool.ensureCapacity(6, 20);
-        assertSame(five, pool.get(1));
+        assertSame(one, pool.get(1));
     }
 
     @Test

@@ -145,6 +145,12 @@ public class Website646704Test {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(1, webView.getGoBackInvocations());
         assertFalse(activity.isFinishing());
+
+        // After the renderer dies the view is gone, and Back leaves the screen.
+        client.onRenderProcessGone(activity.webView, null);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(activity.isFinishing());
     }
 
     @Test
