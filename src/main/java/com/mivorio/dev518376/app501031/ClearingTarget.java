@@ -29,7 +29,7 @@ public final class ClearingTarget<Z> implements com.bumptech.glide.request.targe
     }
 
     public final void getSize(com.bumptech.glide.request.target.SizeReadyCallback cb) {
-        cb.onSizeReady(Integer.MIN_VALUE, Integer.MIN_VALUE);
+        cb.onSizeReady(SIZE_ORIGINAL, SIZE_ORIGINAL);
         throw new IllegalArgumentException("May need to properly implement getSize() in ClearingTarget. (Didn't expect this to get called!)");
     }
 

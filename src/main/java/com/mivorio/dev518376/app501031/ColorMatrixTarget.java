@@ -32,12 +32,11 @@ public class ColorMatrixTarget extends com.bumptech.glide.request.target.GlideDr
 	 */
 	public final void setColorMatrix(ColorMatrix matrix) {
 		colorMatrix = matrix;
-		int loopCount = -1;
 		if (drawable != null && matrix != null) {
 			ColorMatrixColorFilter colorFilter = new ColorMatrixColorFilter(matrix);
 			drawable.mutate();
 			drawable.setColorFilter(colorFilter);
-			drawable.setLoopCount(loopCount);
+			drawable.setLoopCount(GlideDrawable.LOOP_FOREVER);
 			setDrawable(drawable);
 		}
 	}
@@ -67,8 +66,7 @@ public class ColorMatrixTarget extends com.bumptech.glide.request.target.GlideDr
 		super.onResourceReady(drawable, glideAnimation);
 		// Kept so that setColorMatrix, onStart() and onStop() can act on the drawable later.
 		this.drawable = drawable;
-		int loopCount = -1;
-		drawable.setLoopCount(loopCount);
+		drawable.setLoopCount(GlideDrawable.LOOP_FOREVER);
 		drawable.start();
 	}
 

@@ -238,9 +238,9 @@ public class Gallery67307 extends MivorioActivity implements OnThumbnailClickLis
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		// Item id -1 is RecyclerView.NO_POSITION, which the holder reports when it has no adapter
+		// The holder reports RecyclerView.NO_POSITION as the item id when it has no adapter
 		// position. No photo can be resolved from it, so it goes straight to the superclass.
-		case -1:
+		case RecyclerView.NO_POSITION:
             return super.onContextItemSelected(item);
         }
         int index = -1;
@@ -611,7 +611,7 @@ public class Gallery67307 extends MivorioActivity implements OnThumbnailClickLis
         }
         if (file.exists()) {
             ContentValues values = new ContentValues();
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // From Android 10 MediaStore takes no file path: it files its own copy, in the same
                 // folder under the same name, and that copy's URI is handed on.
                 values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());

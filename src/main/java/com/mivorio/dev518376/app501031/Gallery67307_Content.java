@@ -135,7 +135,7 @@ public class Gallery67307_Content extends MivorioActivity implements ViewPager.O
 			File destinationFolder = null;
         	// From API 8 the platform's public Pictures directory is used; older devices build the
         	// same path under external storage by hand.
-        	if (Build.VERSION.SDK_INT >= 8)
+        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                 destinationFolder = new File(Environment.getExternalStoragePublicDirectory( Environment.DIRECTORY_PICTURES ), File.separator + "Bow Wallpapers");
             else
                 destinationFolder = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Bow Wallpapers");
@@ -200,7 +200,7 @@ public class Gallery67307_Content extends MivorioActivity implements ViewPager.O
 	    if (imageFile.exists()) 
 	    {
 	        ContentValues values = new ContentValues();
-	        if (Build.VERSION.SDK_INT >= 29)
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
 	        {
 	            // From Android 10 MediaStore takes no file path: it files its own copy, in the same
 	            // folder under the same name, and that copy's URI is handed on.
@@ -833,7 +833,7 @@ public class Gallery67307_Content extends MivorioActivity implements ViewPager.O
 
 		// From API 9, or when the helper app prefers it, the system chooser is offered; otherwise
 		// the asset is streamed straight into WallpaperManager.
-		if((Build.VERSION.SDK_INT >= 9) || (HelperApp.prefersChooser()))
+		if((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || (HelperApp.prefersChooser()))
 			setPictureAs(index);
 		else
 		{

@@ -7,6 +7,6 @@ public final class WallpaperSupport {
     /** True when this device has no wallpaper or does not let this app set one (API 24 and later). */
     public static boolean isDisabled() {
         WallpaperManager manager = WallpaperManager.getInstance(MivorioApplication.getInstance());
-        return Build.VERSION.SDK_INT >= 24 && (!manager.isWallpaperSupported() || !manager.isSetWallpaperAllowed());
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && (!manager.isWallpaperSupported() || !manager.isSetWallpaperAllowed());
     }
 }

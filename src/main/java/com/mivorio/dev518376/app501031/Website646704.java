@@ -355,8 +355,8 @@ public class Website646704 extends MivorioActivity {
          */
         public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
             if (geolocationEnabled) {
-                // A non-zero result from either check counts as not granted.
-                if (android.support.v4.content.ContextCompat.checkSelfPermission(Website646704.this, permission.ACCESS_FINE_LOCATION) != 0 || android.support.v4.content.ContextCompat.checkSelfPermission(Website646704.this, permission.ACCESS_COARSE_LOCATION) != 0) {
+                // Either permission missing counts as not granted.
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Website646704.this, permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED || android.support.v4.content.ContextCompat.checkSelfPermission(Website646704.this, permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     geoCallback = callback;
                     geoOrigin = origin;
                     if (ActivityCompat.shouldShowRequestPermissionRationale(Website646704.this, permission.ACCESS_FINE_LOCATION) || ActivityCompat.shouldShowRequestPermissionRationale(Website646704.this, permission.ACCESS_COARSE_LOCATION)) {
@@ -487,7 +487,7 @@ public class Website646704 extends MivorioActivity {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
 
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
 
