@@ -21,7 +21,7 @@ public class ColorMatrixTarget extends com.bumptech.glide.request.target.GlideDr
 	}
 	
 	private void setDrawable(GlideDrawable drawable) {
-		((ImageView) view).setImageDrawable(drawable);
+		view.setImageDrawable(drawable);
 	}
 	
 	private ColorMatrix colorMatrix;
@@ -51,11 +51,11 @@ public class ColorMatrixTarget extends com.bumptech.glide.request.target.GlideDr
 		if (!drawable.isAnimated()) {
 			// Both values are width/height ratios. For example, a 100x103 view gives about 0.971,
 			// which is within 0.05 of 1.
-			float width = ((float) ((ImageView) view).getWidth()) / ((ImageView) view).getHeight();
+			float width = ((float) view.getWidth()) / view.getHeight();
 			float aspectRatio = ((float) drawable.getIntrinsicWidth()) / drawable.getIntrinsicHeight();
 			// Nearly square view and image: wrap the drawable so it is drawn square.
 			if (Math.abs(width - 1.0f) <= 0.05f && Math.abs(aspectRatio - 1.0f) <= 0.05f) {
-				drawable = new com.bumptech.glide.request.target.SquaringDrawable(drawable, ((ImageView) view).getWidth());
+				drawable = new com.bumptech.glide.request.target.SquaringDrawable(drawable, view.getWidth());
 			}
 		}
 		if (drawable != null && colorMatrix != null) {
@@ -77,7 +77,7 @@ public class ColorMatrixTarget extends com.bumptech.glide.request.target.GlideDr
 
 	@Override
 	public final void setResource(GlideDrawable resource) {
-		setDrawable((GlideDrawable) resource);
+		setDrawable(resource);
 	}
 
 	@Override
@@ -107,6 +107,6 @@ public class ColorMatrixTarget extends com.bumptech.glide.request.target.GlideDr
 			placeholder.mutate();
 			placeholder.setColorFilter(colorFilter);
 		}
-		((ImageView) view).setImageDrawable(placeholder);
+		view.setImageDrawable(placeholder);
 	}
 }

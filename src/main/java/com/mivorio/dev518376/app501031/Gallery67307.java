@@ -141,7 +141,7 @@ public class Gallery67307 extends MivorioActivity implements OnThumbnailClickLis
         setToolbarTitle(R.string.Gallery67307_activity_title);
 
         // Find the recycler view on the page
-        recycler = (RecyclerView) findViewById(R.id.recycler);
+        recycler = findViewById(R.id.recycler);
         if (recycler != null) {
             // Determine the best layout parameters
             WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -186,7 +186,7 @@ public class Gallery67307 extends MivorioActivity implements OnThumbnailClickLis
         }
 
         // Retrieve the ad layout
-        LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdManager.loadBanner(this, adLayout, AdConfig.Placement.CONTENT);
 	}
 
@@ -195,7 +195,7 @@ public class Gallery67307 extends MivorioActivity implements OnThumbnailClickLis
 		super.onDelayedAdLoad();
 
         // Retrieve the ad layout
-        LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdManager.loadBanner(this, adLayout, AdConfig.Placement.CONTENT);
 	}
 
@@ -402,7 +402,7 @@ public class Gallery67307 extends MivorioActivity implements OnThumbnailClickLis
                     v.setOnCreateContextMenuListener(this);
                 }
                 // Set layout size parameters
-                thumbnail = (ImageView) v.findViewById(R.id.thumbnail);
+                thumbnail = v.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // The layout params are LinearLayout ones, so the thumbnail's parent in
                     // index_grid_entry is expected to be a LinearLayout. Cells are square,
@@ -440,7 +440,6 @@ public class Gallery67307 extends MivorioActivity implements OnThumbnailClickLis
      */
 	@Override
 	public final void onThumbnailClick(int position) {
-        int index = position;
         Class<?> cls = null;
         try {
             // The content activity is resolved by name. When it is absent, a click does nothing.
@@ -451,7 +450,7 @@ public class Gallery67307 extends MivorioActivity implements OnThumbnailClickLis
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // This extra name is the contract with the content activity that receives the clicked
             // position.
-            i.putExtra("index_position", index);
+            i.putExtra("index_position", position);
             ActivityStarter.start(this, i);
         }
         catch (ClassNotFoundException e) {
@@ -573,7 +572,6 @@ public class Gallery67307 extends MivorioActivity implements OnThumbnailClickLis
                         } finally {
                             ims.close();
                         }
-                        getActivityTitleForAnalytics();
                         // Now track this event in AnalyticsTracker
                         AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", imagePath);
                         AnalyticsTracker.trackAction("Photo", "Set as wallpaper");
@@ -651,7 +649,6 @@ public class Gallery67307 extends MivorioActivity implements OnThumbnailClickLis
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                     chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    getActivityTitleForAnalytics();
                     // Now track this event in AnalyticsTracker
                     AnalyticsTracker.trackEvent("Photo", "Set picture as", imagePath);
                     AnalyticsTracker.trackAction("Photo", "Set picture as");
@@ -676,7 +673,6 @@ public class Gallery67307 extends MivorioActivity implements OnThumbnailClickLis
                                     } finally {
                                         ims.close();
                                     }
-                                    getActivityTitleForAnalytics();
                                     // Now track this event in AnalyticsTracker
                                     AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", imagePath);
                                     AnalyticsTracker.trackAction("Photo", "Set as wallpaper");

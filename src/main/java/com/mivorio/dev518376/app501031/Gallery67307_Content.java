@@ -62,7 +62,7 @@ public class Gallery67307_Content extends MivorioActivity implements ViewPager.O
 		{
 			if(wallpaperPending) 
 			{
-				Toast.makeText((Context)context, (CharSequence)context.getString(R.string.wallpaper_set_successfully), Toast.LENGTH_LONG).show();
+				Toast.makeText(context, context.getString(R.string.wallpaper_set_successfully), Toast.LENGTH_LONG).show();
 				wallpaperPending = false;
 			}
 		}
@@ -453,7 +453,7 @@ public class Gallery67307_Content extends MivorioActivity implements ViewPager.O
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
-        pager = (PhotoViewPager)findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         // 16 dp between pages, converted to pixels, e.g. 32 px at density 2.0.
         pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
         pager.setAdapter(pagerAdapter);
@@ -471,7 +471,7 @@ public class Gallery67307_Content extends MivorioActivity implements ViewPager.O
 	        	pager.setCurrentItem(position, false);
         }
 
-        AdManager.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdManager.loadBanner(this, findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
 	}
 	
 	@Override
@@ -529,7 +529,7 @@ public class Gallery67307_Content extends MivorioActivity implements ViewPager.O
 	{
 		super.onDelayedAdLoad();
 
-        AdManager.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdManager.loadBanner(this, findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
 	}
 	
 	@Override
@@ -857,7 +857,6 @@ public class Gallery67307_Content extends MivorioActivity implements ViewPager.O
 					is.close();
 				}
 				
-				getActivityTitleForAnalytics();
 		    	AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", assetPath);
 				AnalyticsTracker.trackAction("Photo", "Set as wallpaper");
 			}
@@ -897,7 +896,6 @@ public class Gallery67307_Content extends MivorioActivity implements ViewPager.O
 		// NEW_TASK lets the chosen app start in its own task.
 		chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		
-		getActivityTitleForAnalytics();
     	AnalyticsTracker.trackEvent("Photo", "Set picture as", assetPath);
 		AnalyticsTracker.trackAction("Photo", "Set picture as");
 		
@@ -909,8 +907,7 @@ public class Gallery67307_Content extends MivorioActivity implements ViewPager.O
 		{
 			// With no app able to take the picture, the helper app is installed if it is needed;
 			// otherwise the wallpaper is set directly from the asset.
-			boolean needsToDownload = HelperApp.needsDownload();
-			if(needsToDownload)
+			if(HelperApp.needsDownload())
 			{
 				HelperApp.install(this);
 			}
@@ -932,7 +929,6 @@ public class Gallery67307_Content extends MivorioActivity implements ViewPager.O
 							is.close();
 						}
 						
-						getActivityTitleForAnalytics();
 				    	AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", assetPath);
 						AnalyticsTracker.trackAction("Photo", "Set as wallpaper");
 					}

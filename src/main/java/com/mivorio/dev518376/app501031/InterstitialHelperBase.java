@@ -37,7 +37,7 @@ public abstract class InterstitialHelperBase
 			case Paused:
 				if(isPaused == true)
 				{
-	    			currentAudioItem = (AudioItem) intent.getParcelableExtra("");
+	    			currentAudioItem = intent.getParcelableExtra("");
 	    			isPaused = false;
 				}
 				break;

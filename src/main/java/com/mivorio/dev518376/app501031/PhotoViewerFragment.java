@@ -31,11 +31,11 @@ public class PhotoViewerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.photo_page, container, false);
-        ImageView photo = (ImageView) view.findViewById(R.id.photo);
+        ImageView photo = view.findViewById(R.id.photo);
         // A long press on the photo opens the activity's context menu (share, set as wallpaper).
         registerForContextMenu(photo);
         ((TextView) view.findViewById(R.id.title)).setText(getArguments().getString("title"));
-        captionView = (TextView) view.findViewById(R.id.caption);
+        captionView = view.findViewById(R.id.caption);
         captionView.setText(getArguments().getString("caption"));
         setCaptionVisible(getArguments().getBoolean("captionVisible"), true);
         if (helper == null) {

@@ -310,7 +310,6 @@ public class Website646704 extends MivorioActivity {
 
         @TargetApi(Build.VERSION_CODES.N)
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            error.getErrorCode();
             showRetryDialog(view, request.getUrl().toString());
         }
 
@@ -456,7 +455,7 @@ public class Website646704 extends MivorioActivity {
         // onPageFinished.
         CookieSyncManager.createInstance(this);
 
-		webView = (WebView) findViewById(R.id.webView1);
+		webView = findViewById(R.id.webView1);
 
         webView.setWebChromeClient(new ChromeWebViewClient());
 
