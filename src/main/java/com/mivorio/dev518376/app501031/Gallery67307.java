@@ -286,21 +286,18 @@ public class Gallery67307 extends MivorioActivity implements OnThumbnailClickLis
         case 3:
             if (shareEnabled) {
                 index = item.getItemId();
-                Intent intent = null;
-                if (shareEnabled) {
-                    intent = new Intent(Intent.ACTION_SEND);
-                    intent.setType("image/jpeg");
-                    String imagePath = getPhotoAssetPath(index);
-                    if (imagePath != "") {
-                        // The asset path is appended to this app's provider authority, so the
-                        // receiving app reads the photo through the provider without any export.
-                        // An empty path leaves intent null and nothing is started.
-                        Uri uri = Uri.parse("content://com.mivorio.dev518376.app501031.provider.FileAssetProvider/" + imagePath);
-                        intent.putExtra(Intent.EXTRA_STREAM, uri);
-                        intent = Intent.createChooser(intent, getString(R.string.share_using));
-                    } else {
-                        intent = null;
-                    }
+                Intent intent = new Intent(Intent.ACTION_SEND);
+                intent.setType("image/jpeg");
+                String imagePath = getPhotoAssetPath(index);
+                if (imagePath != "") {
+                    // The asset path is appended to this app's provider authority, so the
+                    // receiving app reads the photo through the provider without any export.
+                    // An empty path leaves intent null and nothing is started.
+                    Uri uri = Uri.parse("content://com.mivorio.dev518376.app501031.provider.FileAssetProvider/" + imagePath);
+                    intent.putExtra(Intent.EXTRA_STREAM, uri);
+                    intent = Intent.createChooser(intent, getString(R.string.share_using));
+                } else {
+                    intent = null;
                 }
                 if (intent != null) {
                     startActivity(intent);

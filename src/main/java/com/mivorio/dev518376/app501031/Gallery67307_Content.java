@@ -509,10 +509,6 @@ public class Gallery67307_Content extends MivorioActivity implements ViewPager.O
 	    if(shareEnabled)
 	    {
 			MenuItem item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
-	    	if(item != null)
-	    	{
-    			item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-	    	}
 		    if(item != null)
 		    {
 		    	item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -820,7 +816,7 @@ public class Gallery67307_Content extends MivorioActivity implements ViewPager.O
 		if((index >= 0) && (index < fileNames.length))
 		{
 			if(!"".equals(fileNames[index]))
-				return "Gallery67307/gallery_0" + "/" + fileNames[index];
+				return "Gallery67307/gallery_0/" + fileNames[index];
 		}
 		
 		return "";

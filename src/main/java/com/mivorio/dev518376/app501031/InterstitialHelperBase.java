@@ -45,6 +45,6 @@ public abstract class InterstitialHelperBase
 				break;
 	        }
 		}
-	};	
+	}
 
 }
