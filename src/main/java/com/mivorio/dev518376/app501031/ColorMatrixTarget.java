@@ -42,8 +42,8 @@ public class ColorMatrixTarget extends com.bumptech.glide.request.target.GlideDr
 	}
 
 	@Override
-	public void onLoadStarted(Drawable resource) {
-		super.onLoadStarted(resource);
+	public void onLoadStarted(Drawable placeholder) {
+		super.onLoadStarted(placeholder);
 	}
 
 	public void onResourceReady(GlideDrawable drawable, com.bumptech.glide.request.animation.GlideAnimation<? super GlideDrawable> glideAnimation) {
@@ -51,10 +51,10 @@ public class ColorMatrixTarget extends com.bumptech.glide.request.target.GlideDr
 		if (!drawable.isAnimated()) {
 			// Both values are width/height ratios. For example, a 100x103 view gives about 0.971,
 			// which is within 0.05 of 1.
-			float width = ((float) view.getWidth()) / view.getHeight();
-			float aspectRatio = ((float) drawable.getIntrinsicWidth()) / drawable.getIntrinsicHeight();
+			float viewAspectRatio = ((float) view.getWidth()) / view.getHeight();
+			float imageAspectRatio = ((float) drawable.getIntrinsicWidth()) / drawable.getIntrinsicHeight();
 			// Nearly square view and image: wrap the drawable so it is drawn square.
-			if (Math.abs(width - 1.0f) <= 0.05f && Math.abs(aspectRatio - 1.0f) <= 0.05f) {
+			if (Math.abs(viewAspectRatio - 1.0f) <= 0.05f && Math.abs(imageAspectRatio - 1.0f) <= 0.05f) {
 				drawable = new com.bumptech.glide.request.target.SquaringDrawable(drawable, view.getWidth());
 			}
 		}

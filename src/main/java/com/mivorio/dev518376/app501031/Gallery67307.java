@@ -53,7 +53,7 @@ public class Gallery67307 extends MivorioActivity implements OnThumbnailClickLis
     private static boolean wallpaperEnabled = !WallpaperSupport.isDisabled();
     private static boolean shareEnabled = true;
 
-	private static MivorioActivity.ParentChecker activityHelper = new MivorioActivity.ParentChecker();
+	private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
     int permissionRequestCode;
     private int pendingPosition;
 	int selectedIndex = -1;
@@ -111,7 +111,7 @@ public class Gallery67307 extends MivorioActivity implements OnThumbnailClickLis
 
 	@Override
 	protected boolean isParentReachable() {
-		return activityHelper.isReachable(this, "material");
+		return parentChecker.isReachable(this, "material");
 	}
 
 	@Override
@@ -133,7 +133,7 @@ public class Gallery67307 extends MivorioActivity implements OnThumbnailClickLis
 		// receiver that was never registered throws IllegalArgumentException.
 		registerReceiver(wallpaperReceiver, filter);
 		// -1 marks that no selection has been made yet, and only then is the value from
-		// ContentPosition read.
+		// PageIndexHelper read.
 		if (selectedIndex == -1) {
 	        selectedIndex = PageIndexHelper.getPageIndex(this);
 		}
@@ -495,12 +495,12 @@ public class Gallery67307 extends MivorioActivity implements OnThumbnailClickLis
                 }
                 // Find a unique filename so that we don't overwrite other files
                 String exportPath = sdFile.getAbsolutePath();
-                String sourcePath = null;
+                String targetPath = null;
                 if (exportPath != null) {
-                    sourcePath = uniqueFileName(exportPath, baseName, extension);
+                    targetPath = uniqueFileName(exportPath, baseName, extension);
                 }
-                if (sourcePath != null) {
-                    uri = Uri.parse(sourcePath);
+                if (targetPath != null) {
+                    uri = Uri.parse(targetPath);
                     if (uri != null) {
                         targetFile = new File(uri.getPath());
                     } else {

@@ -311,13 +311,13 @@ public class Gallery67307_Content extends MivorioActivity implements ViewPager.O
     	try
     	{
     	    byte buffer[] = new byte[8192];
-    	    int len1 = 0;
+    	    int len = 0;
     	    in = new BufferedInputStream(srcAssetFileDescriptor.createInputStream());
     	    out = new BufferedOutputStream(new FileOutputStream(destinationFile));
     	    
-    	    while ((len1 = in.read(buffer)) != -1) 
+    	    while ((len = in.read(buffer)) != -1) 
     	    {
-    	        out.write(buffer, 0, len1);
+    	        out.write(buffer, 0, len);
     	    }
         }
         catch (IOException e) 
@@ -875,11 +875,11 @@ public class Gallery67307_Content extends MivorioActivity implements ViewPager.O
 		
 		// wallpaperEnabled is always true at this point, so the exported copy is always named
 		// "wallpaper".
-		Uri scrFileUri = exportPhoto(index, wallpaperEnabled);
-		if(scrFileUri == null)
+		Uri exportedFileUri = exportPhoto(index, wallpaperEnabled);
+		if(exportedFileUri == null)
 			return;
-	    File scrFile = new File(scrFileUri.getPath());
-	    Uri uri = getMediaUri(this, scrFile);
+	    File exportedFile = new File(exportedFileUri.getPath());
+	    Uri uri = getMediaUri(this, exportedFile);
 	    if(uri == null)
 	    	return;
 		

@@ -65,9 +65,9 @@ public abstract class ObjectPool<E>
                 elements = newElements;
                 positions = newPositions;
             } else if (elements != null) {
-                E[] r = newArray(chunkSize);
-                System.arraycopy(elements, 0, r, 0, elements.length);
-                elements = r;
+                E[] newElements = newArray(chunkSize);
+                System.arraycopy(elements, 0, newElements, 0, elements.length);
+                elements = newElements;
             }
         }
         // On first allocation the pool uses a plain array when minSize fits within max(chunkSize,

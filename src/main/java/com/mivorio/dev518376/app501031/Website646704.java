@@ -69,10 +69,10 @@ public class Website646704 extends MivorioActivity {
          * Same contract as startIntentWithFallback, but the intent comes from
          * ExternalLauncher.createSmsIntent and a failure always shows a toast.
          */
-        private boolean startExternalIntent(Uri uri, String action) {
+        private boolean startExternalIntent(Uri uri, String scheme) {
             pendingUrl = uri.toString();
             try {
-                Intent intent = ExternalLauncher.createSmsIntent(uri, action);
+                Intent intent = ExternalLauncher.createSmsIntent(uri, scheme);
                 startActivity(intent);
                 return true;
             } catch (Exception ex) {
@@ -182,19 +182,19 @@ public class Website646704 extends MivorioActivity {
                         return false;
                     } else {
                         externalUri = UriRewriter.toExternalUri(uri);
-                        // This local shadows the field. The field is assigned only after
-                        // openInBrowser returns or reports that no activity was found.
-                        String pendingUrl = externalUri.toString();
+                        // pendingUrl is assigned only after openInBrowser returns or reports that
+                        // no activity was found.
+                        String externalUrl = externalUri.toString();
 
                         try {
-                            ExternalLauncher.openInBrowser(view.getContext(), pendingUrl);
+                            ExternalLauncher.openInBrowser(view.getContext(), externalUrl);
                         } catch (ActivityNotFoundException ex) {
                             Toast
                                     .makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT)
                                     .show();
                         }
 
-                        this.pendingUrl = pendingUrl;
+                        pendingUrl = externalUrl;
                         return true;
                     }
                 } catch (Exception ex) {
@@ -212,7 +212,7 @@ public class Website646704 extends MivorioActivity {
                         Toast
                                 .makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(externalUri)), Toast.LENGTH_SHORT)
                                 .show();
-                        this.pendingUrl = externalUri.toString();
+                        pendingUrl = externalUri.toString();
                         return true;
                     }
                 }
@@ -403,7 +403,7 @@ public class Website646704 extends MivorioActivity {
 	 */
 	int pageIndex = -1; 
 
-    private static final MivorioActivity.ParentChecker activityHelper = new MivorioActivity.ParentChecker();
+    private static final MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
 
 	WebView webView;
 
@@ -546,7 +546,7 @@ public class Website646704 extends MivorioActivity {
     }
 	
 	protected boolean isParentReachable() {
-		return activityHelper.isReachable(this, "material");
+		return parentChecker.isReachable(this, "material");
 	}
 	
 	public String[] getParentClassNamesArray() {
@@ -569,8 +569,8 @@ public class Website646704 extends MivorioActivity {
     private void invokeWebViewMethod(String method) {
         if (webView != null) {
             try {
-                java.lang.reflect.Method pause = WebView.class.getMethod(method);
-                pause.invoke(webView);
+                java.lang.reflect.Method webViewMethod = WebView.class.getMethod(method);
+                webViewMethod.invoke(webView);
             } catch (NoSuchMethodException ex) {
             } catch (IllegalAccessException ex) {
             } catch (InvocationTargetException ex) {
