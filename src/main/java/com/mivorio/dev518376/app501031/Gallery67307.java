@@ -437,10 +437,9 @@ public class Gallery67307 extends MivorioActivity implements OnThumbnailClickLis
      */
 	@Override
 	public final void onThumbnailClick(int position) {
-        Class<?> cls = null;
         try {
             // The content activity is resolved by name. When it is absent, a click does nothing.
-            cls = Class.forName("com.mivorio.dev518376.app501031.Gallery67307_Content");
+            Class<?> cls = Class.forName("com.mivorio.dev518376.app501031.Gallery67307_Content");
             Intent i = new Intent(this, cls);
             // CLEAR_TOP reuses an existing content activity in the task instead of stacking
             // another one.
@@ -503,8 +502,6 @@ public class Gallery67307 extends MivorioActivity implements OnThumbnailClickLis
                     uri = Uri.parse(targetPath);
                     if (uri != null) {
                         targetFile = new File(uri.getPath());
-                    } else {
-                        uri = null;
                     }
                 } else {
                     uri = null;

@@ -102,12 +102,9 @@ public class Gallery67307_Content extends MivorioActivity implements ViewPager.O
 		Uri uri = Uri.parse(srcAssetFileName);
 		if(uri != null)
 		{
-			String fileName = "";
-			String ext = "";
-			
-			fileName = uri.getLastPathSegment();
+			String fileName = uri.getLastPathSegment();
 			// The extension keeps its dot, e.g. "dog.png" gives ".png".
-			ext = fileName.substring(fileName.lastIndexOf("."));
+			String ext = fileName.substring(fileName.lastIndexOf("."));
 			// Wallpaper copies keep the extension but are renamed, so "dog.png" is saved as
 			// "wallpaper.png", then "wallpaper1.png" when that name is taken.
 			if(isWallpaper)
@@ -132,7 +129,7 @@ public class Gallery67307_Content extends MivorioActivity implements ViewPager.O
 				}
 			}
             
-			File destinationFolder = null;
+			File destinationFolder;
         	// From API 8 the platform's public Pictures directory is used; older devices build the
         	// same path under external storage by hand.
         	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)

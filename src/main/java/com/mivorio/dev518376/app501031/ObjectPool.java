@@ -40,13 +40,7 @@ public abstract class ObjectPool<E>
                 int[] oldPositions = positions;
                 int[] newPositions = new int[chunkSize];
                 Arrays.fill(newPositions, -1);
-                int n = 0;
-                while (true) {
-                    int length = oldPositions.length;
-                    E element = null;
-                    if (n >= length) {
-                        break;
-                    }
+                for (int n = 0; n < oldPositions.length; ++n) {
                     int position = oldPositions[n];
                     if (position != -1) {
                         // Recorded entries move to slot position % new length. Unrecorded
@@ -55,12 +49,11 @@ public abstract class ObjectPool<E>
                         newElements[index] = oldElements[n];
                         newPositions[index] = position;
                     } else {
-                        element = oldElements[n];
+                        E element = oldElements[n];
                         if (element != null) {
                             release(element);
                         }
                     }
-                    ++n;
                 }
                 elements = newElements;
                 positions = newPositions;
