@@ -480,11 +480,11 @@ public class Gallery67307_Content extends MivorioActivity implements ViewPager.O
 	    
         if(wallpaperEnabled)
         {
-        	menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
+        	menu.add(1, Menu.NONE, Menu.NONE, R.string.photo_context_menu_wallpaper);
         }
         if(shareEnabled)
         {
-        	menu.add(3, 0, 0, R.string.photo_context_menu_share);
+        	menu.add(3, Menu.NONE, Menu.NONE, R.string.photo_context_menu_share);
         }
 	}
 
@@ -505,7 +505,7 @@ public class Gallery67307_Content extends MivorioActivity implements ViewPager.O
 
 	    if(shareEnabled)
 	    {
-			MenuItem item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+			MenuItem item = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
 		    if(item != null)
 		    {
 		    	item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);

@@ -86,7 +86,7 @@ public class Gallery67307Test {
         String[] files = activity.getResources().getStringArray(R.array.Gallery67307_photo_index_files);
         assertEquals(files.length, activity.recycler.getChildCount());
         for (int i = 0; i < files.length; i++) {
-            ImageView thumbnail = (ImageView) activity.recycler.getChildAt(i).findViewById(R.id.thumbnail);
+            ImageView thumbnail = activity.recycler.getChildAt(i).findViewById(R.id.thumbnail);
             assertTrue(thumbnail.getDrawable() instanceof BitmapDrawable);
         }
 
@@ -101,7 +101,7 @@ public class Gallery67307Test {
         Waits.forImages();
         RecyclerView.ViewHolder holder = activity.adapter.onCreateViewHolder(activity.recycler, 0);
         activity.adapter.onBindViewHolder(holder, 2);
-        ImageView thumbnail = (ImageView) holder.itemView.findViewById(R.id.thumbnail);
+        ImageView thumbnail = holder.itemView.findViewById(R.id.thumbnail);
         assertNull(thumbnail.getTag());
         assertSame(ImageCache.getInstance(activity).getBitmap("Gallery67307/gallery_0/blue_triangle.jpg", null), thumbnail.getDrawable());
     }
